@@ -1,0 +1,245 @@
+package cn.com.evdedor;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.MediaController;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import cn.com.calnovan.DownFileManger;
+import cn.com.calnovan.NetTool;
+import cn.com.view.CustomProgressDialog;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+//视频播放页面
+public class T1SystemVideoView extends Activity {
+
+	LinearLayout backImg;
+	LinearLayout moreImg;
+	LinearLayout shareImg;
+	LinearLayout heartImg;
+	Dialog dia1;
+	VideoView videoView;
+	static List<String> ls;
+	static int lsCount = 0;
+	public static Context m_contx;
+	Map<String, String> mMap = new HashMap<String, String>();
+	String mpathvideo;
+	public static String webUrl = "";
+	public static Uri shareUri;
+	public static String str = "";
+	Button btnDown;
+	@SuppressLint("NewApi")
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		setContentView(R.layout.t1systemvideo);
+		m_contx=this;
+		dia1 = CustomProgressDialog.createLoadingDialog(this,getString(R.string.jiazai));
+		dia1.setCancelable(true);
+		dia1.show();
+		backImg=(LinearLayout)findViewById(R.id.backImg);
+		
+		backImg.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				T1SystemVideoView.this.finish();
+			}
+		});
+		
+		moreImg=(LinearLayout)findViewById(R.id.moreImg);
+		moreImg.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+			
+			}
+		});
+		
+		
+		shareImg=(LinearLayout)findViewById(R.id.shareImg);
+		shareImg.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+			
+				Intent imageIntent=new Intent(android.content.Intent.ACTION_SEND);
+				imageIntent.setType("video/mp4");
+				imageIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
+				startActivity(Intent.createChooser(imageIntent, "分享"));
+			}
+		});
+		
+	
+		
+		videoView = (VideoView) findViewById(R.id.videoView1);
+		MediaController conner = new MediaController(T1SystemVideoView.this) {
+			@Override
+			public void setMediaPlayer(MediaPlayerControl player) {
+				this.setVisibility(View.VISIBLE);
+				this.requestFocus();
+				this.bringToFront();
+				super.setMediaPlayer(player);
+			}
+		};
+		
+		
+		videoView.setMediaController(conner);// 设置显示控制条
+		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mediaPlayer) {
+				videoView.start();
+			}
+		});
+		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			@Override
+			public void onPrepared(MediaPlayer mediaPlayer) {
+		
+				dia1.cancel();
+			}
+		});
+		
+		String str123 = webUrl + MainActivity.timestamp + MainActivity.key;
+		String signKey = MainActivity.md5(str123);
+		mMap.put("link", webUrl);
+		mMap.put("timestamp", MainActivity.timestamp);
+		mMap.put("sign", signKey);
+		mMap.put("client", MainActivity.client);
+		
+		btnDown=(Button)findViewById(R.id.btn_download);
+		btnDown.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				DownFileManger.getInstance(m_contx)
+				.showDownloadDialog(mpathvideo, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)+"/"+String.valueOf(System.currentTimeMillis())+".mp4");
+			}
+		});
+		
+		
+		
+		DownShow ds1=new DownShow();
+		ds1.execute();
+		
+	
+
+	}
+
+	private int mPositionWhenPaused = -1;
+
+	@Override
+	public void onPause() {
+		mPositionWhenPaused = videoView.getCurrentPosition();
+		videoView.pause();
+		super.onPause();
+	};
+
+	@Override
+	public void onResume() {
+		if (mPositionWhenPaused >= 0) {
+			videoView.seekTo(mPositionWhenPaused);
+		}
+		videoView.start();
+		super.onResume();
+	}
+
+	private class DownShow extends AsyncTask<Object, String, String> {
+		String ss123 = "";
+
+		@Override
+		protected void onPreExecute() {
+
+			super.onPreExecute();
+
+		}
+
+		@Override
+		protected String doInBackground(Object... params) {
+
+			try {
+				ss123 = NetTool.submitPostData(MainActivity.postUrl, mMap,
+						"utf-8");
+			} catch (Exception e) {
+			}
+			return ss123;
+
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			try {
+
+				JSONObject jsonStr = new JSONObject(result);
+				if (jsonStr.getString("retCode").trim().contains("400")) {
+					Toast.makeText(m_contx, getString(R.string.jxsb), 1).show();
+					return;
+				}
+				String strData = jsonStr.getString("data");
+				JSONObject person = new JSONObject(strData);
+				person.getString("cover");
+				String pathvideo = person.getString("video");
+				Uri uri = Uri.parse(pathvideo);
+			mpathvideo=pathvideo;
+				videoView.setVideoURI(uri);
+				videoView.start();
+			} catch (Exception e) {
+
+			}
+			super.onPostExecute(result);
+
+		}
+
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 1) {
+
+			try {
+
+				Uri selectedImage = data.getData();// 获取返回数据的Uri
+				if (selectedImage == null) {
+					return;
+				}
+
+				shareUri = selectedImage;
+				Intent intent = new Intent(m_contx,
+						T1SystemVideoView.class);
+				startActivity(intent);
+				finish();
+				
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+
+	}
+
+}

@@ -1,0 +1,69 @@
+package cn.com.evdedor;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+/**
+ * Screen with two pickers: record a video through the camera app, or choose an image through a
+ * content picker.
+ */
+public class videoEditActivity extends Activity {
+	public static Context m_contx;
+	LinearLayout relay_videosedit,images_edit;
+	private RelativeLayout backButton;
+	private EditText txt_search;
+
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// requestWindowFeature must run before setContentView, otherwise it throws.
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.videoedit);
+
+		backButton=(RelativeLayout) findViewById(R.id.relayout_back);
+		backButton.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				videoEditActivity.this.finish();
+			}
+		});
+
+
+		relay_videosedit= (LinearLayout) findViewById(R.id.relay__videosedit);
+		relay_videosedit.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+				// The output Uri is the public DCIM directory itself, not a file inside it.
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)));
+				// Request code 0 marks the video capture result; code 1 below marks the image
+				// pick.
+				videoEditActivity.this.startActivityForResult(intent, 0);
+			}
+		});
+		images_edit= (LinearLayout) findViewById(R.id.relay__imagesedit);
+		images_edit.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+				intent.addCategory(Intent.CATEGORY_OPENABLE);
+				intent.setType("image/*");
+				intent.putExtra("return-data",true);
+				videoEditActivity.this.startActivityForResult(intent,1);
+			}
+		});
+	}
+}
