@@ -102,12 +102,13 @@ public class RomListActivity extends Activity implements  XGridView.IXGridViewLi
 		});
 
 		mListView.setAdapter(dataAdapter);
-		// The first scan is started by showing the refresh header, which fires onPullDownToRefresh
-		// and so Appsearch, 500 ms after creation.
+		// The first scan runs Appsearch 500 ms after creation, with the refresh header shown;
+		// setRefreshing alone does not fire onPullDownToRefresh.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				mListView.setRefreshing();
+				new Appsearch().execute();
 			}
 		}, 500);
 	}
@@ -271,7 +272,7 @@ public class RomListActivity extends Activity implements  XGridView.IXGridViewLi
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}

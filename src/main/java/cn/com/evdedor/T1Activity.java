@@ -79,11 +79,12 @@ public class T1Activity extends Activity {
 		});
 		dia = new ProgressDialog(mcontx);
 		dia.setMessage("\u52aa\u529b\u52a0\u8f7d\ufffd??????????????...");
-		// A 0.5 s delay before setRefreshing lets the view settle; the refresh it shows calls
-		// onPullDownToRefresh and so runs the first load.
+		// A 0.5 s delay before setRefreshing lets the view settle; setRefreshing only shows the
+		// header, so the first load is started beside it.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				mListView.setRefreshing();
+				new Appsearch().execute();
 			}
 		}, 500);
 	}

@@ -70,6 +70,7 @@ public class T2Activity extends Activity {
 	 			@Override
 	 			public void run() {
 	 				mListView.setRefreshing(); 
+	 				new Appsearch().execute();
 	 			}
 	 		}, 500);
 	}
