@@ -21,7 +21,6 @@ import android.widget.TextView;
 import cn.com.evdedor.MainActivity;
 import cn.com.evdedor.R;
 import cn.com.evdedor.RomListActivity;
-import cn.com.evdedor.SystemVideoView;
 import cn.com.evdedor.ViewPagerActivity;
 import cn.com.evdedor.aboutUsActivity;
 import cn.com.evdedor.fankuiActivity;
@@ -311,31 +310,5 @@ public class LeftFragment extends Fragment {
 		return uriPath;
 	}
 	
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 0 is accepted with no action. Request code 1 hands the returned URI to the
-		// video view.
-		if ( requestCode == 0) {
-		}else if ( requestCode == 1){
-			try {
-				// data may be null when the picker is cancelled. The resulting exception is caught
-				// and printed below.
-				Uri uri = data.getData();
-				if ( uri == null )
-					return;
-				
-				{
-					// Passed through a static field, so it must be set before SystemVideoView
-					// starts.
-					SystemVideoView.shareUri = uri;
-					Intent inner = new Intent(MainActivity.m_contx, SystemVideoView.class );
-					startActivity(inner);
-				}
-			} catch ( Exception e ) {
-				e.printStackTrace();
-			}
-		}
-		// Runs for every request code, including the early return above, which skips it.
-		super.onActivityResult(requestCode, resultCode, data);
-	}
 	
 }

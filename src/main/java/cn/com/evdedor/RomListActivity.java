@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -140,14 +141,42 @@ public class RomListActivity extends Activity implements  XGridView.IXGridViewLi
 				file.delete();
 			}
 			break;
+		case 2:
+			final EditText nameText = new EditText(this);
+			nameText.setText(dinfo.getAppname());
+			AlertDialog.Builder renameAlert = new AlertDialog.Builder(this);
+			renameAlert.setTitle(getString(R.string.renameitem));
+			renameAlert.setView(nameText);
+			renameAlert.setPositiveButton(getString(R.string.queding), new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					File oldFile = new File(dinfo.getappdetail());
+					File newFile = new File(oldFile.getParentFile(), nameText.getText().toString());
+					if (oldFile.renameTo(newFile)) {
+						dinfo.setAppname(newFile.getName());
+						dinfo.setappdetail(newFile.getAbsolutePath());
+						dataAdapter.notifyDataSetChanged();
+					}
+					dialog.cancel();
+				}
+			});
+			renameAlert.setNegativeButton(getString(R.string.quxiao), new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.cancel();
+				}
+			});
+			renameAlert.show();
+			break;
 		case 3:
 			AlertDialog.Builder alert = new AlertDialog.Builder(this);
 			alert.setTitle(getString(R.string.tishi));
 			alert.setMessage(getString(R.string.deleteallinfo));
 			alert.setPositiveButton(getString(R.string.queding),	new DialogInterface.OnClickListener() {
-				@SuppressLint("ShowToast")
 				public void onClick(DialogInterface dialog, int which) {
-					Toast.makeText(mcontx, "", 500).show();
+					for (AppInfo info : items) {
+						new File(info.getappdetail()).delete();
+					}
+					items.clear();
+					dataAdapter.notifyDataSetChanged();
 					dialog.cancel();
 				}
 			});

@@ -74,7 +74,11 @@ public class T1SystemVideoView extends Activity {
 
 			@Override
 			public void onClick(View v) {
-			
+				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+				intent.addCategory(Intent.CATEGORY_OPENABLE);
+				intent.setType("video/*");
+				intent.putExtra("return-data", true);
+				startActivityForResult(intent, 1);
 			}
 		});
 		

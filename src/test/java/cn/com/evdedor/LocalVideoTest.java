@@ -15,6 +15,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -132,13 +133,34 @@ public class LocalVideoTest extends AppTestBase {
 		assertTrue(toast(), toast().startsWith(list.getString(R.string.filename) + "older.mp4" + list.getString(R.string.filesize) + "2KB"));
 		assertTrue(toast(), toast().endsWith(list.getString(R.string.filepath) + older.getAbsolutePath()));
 
-		chooseFromContextMenu(grid, 0, 3);
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(list.getString(R.string.deleteallinfo), shadowOf(confirm).getMessage().toString());
+		chooseFromContextMenu(grid, 1, 2);
+		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(list.getString(R.string.renameitem), shadowOf(rename).getTitle().toString());
+		EditText name = (EditText) shadowOf(rename).getView();
+		assertEquals("older.mp4", name.getText().toString());
+		name.setText("renamed.mp4");
+		rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		File renamed = new File(dcim, "renamed.mp4");
+		assertFalse(older.exists());
+		assertTrue(renamed.exists());
+		cn.com.Entiy.AppInfo row = (cn.com.Entiy.AppInfo) grid.getChildAt(1).findViewById(R.id.mylayer).getTag();
+		assertEquals("renamed.mp4", row.getAppname());
+		assertEquals(renamed.getAbsolutePath(), row.getappdetail());
 
 		chooseFromContextMenu(grid, 0, 1);
 		assertFalse(newer.exists());
 		assertEquals(1, grid.getAdapter().getCount());
+
+		chooseFromContextMenu(grid, 0, 3);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(list.getString(R.string.deleteallinfo), shadowOf(confirm).getMessage().toString());
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(renamed.exists());
+		assertTrue(new File(dcim, "notes.txt").exists());
+		assertEquals(0, grid.getAdapter().getCount());
+		assertEquals(0, grid.getChildCount());
 	}
 
 	@Test
@@ -205,5 +227,9 @@ public class LocalVideoTest extends AppTestBase {
 		assertEquals(Intent.ACTION_GET_CONTENT, image.intent.getAction());
 		assertEquals("image/*", image.intent.getType());
 		assertEquals(1, image.requestCode);
+		Uri picked = Uri.parse("content://media/external/images/media/4");
+		shadowOf(edit).receiveResult(image.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(SystemVideoView.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(picked, SystemVideoView.shareUri);
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
@@ -18,6 +19,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 public class PlayerTest extends AppTestBase {
@@ -25,6 +27,20 @@ public class PlayerTest extends AppTestBase {
 
 	static String videoUri(android.app.Activity player) {
 		return shadowOf((VideoView) player.findViewById(R.id.videoView1)).getVideoURIString();
+	}
+
+	/** Picks a video through the player's "more" and checks that the player starts again with it as shareUri. */
+	static Uri pickThroughMore(android.app.Activity player) {
+		player.findViewById(R.id.moreImg).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(player).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+		assertEquals("video/*", pick.intent.getType());
+		assertEquals(1, pick.requestCode);
+		Uri picked = Uri.parse("content://media/external/video/media/9");
+		shadowOf(player).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(player.getClass().getName(), nextStarted().getComponent().getClassName());
+		assertTrue(player.isFinishing());
+		return picked;
 	}
 
 	@Test
@@ -39,6 +55,7 @@ public class PlayerTest extends AppTestBase {
 		final T1SystemVideoView player = follow(intent);
 		waitFor(() -> videoUri(player) != null);
 		assertTrue(videoUri(player), videoUri(player).matches(MEDIA + "meishi\\d\\.(mp4|flv)"));
+		assertEquals(pickThroughMore(player), T1SystemVideoView.shareUri);
 	}
 
 	@Test
@@ -81,6 +98,7 @@ public class PlayerTest extends AppTestBase {
 		waitFor(() -> videoUri(mp4) != null);
 		assertEquals(MEDIA + "meishi1.mp4", videoUri(mp4));
 		assertEquals(View.GONE, mp4.findViewById(R.id.imgview1).getVisibility());
+		assertEquals(pickThroughMore(mp4), T1SystemVideoView2.shareUri);
 
 		T1SystemVideoView2.webUrl = "http://m.video.example/photo/103";
 		final T1SystemVideoView2 flv = open(T1SystemVideoView2.class);
