@@ -8,8 +8,8 @@ import android.widget.MediaController;
 
 public class FlipFragmentActivity extends FragmentActivity {
 	/**
-	 * Static reference to this activity. It is overwritten on each onCreate and outlives the
-	 * activity.
+	 * Static reference to this activity. It is overwritten on each onCreate and cleared when that
+	 * activity is destroyed.
 	 */
 	public static Context mContx;
 	
@@ -32,6 +32,15 @@ public class FlipFragmentActivity extends FragmentActivity {
 		        super.setMediaPlayer(player);  
 		    } 
 		};
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mContx == this) {
+			mContx = null;
+			conner = null;
+		}
+		super.onDestroy();
 	}
 
 }

@@ -220,9 +220,8 @@ public class RomListActivity extends Activity implements  XGridView.IXGridViewLi
 				if (fileName.endsWith(".mp4") == true) {
 					try {
 						String filesize = ShowLongFileSzie(file.length());
-						// "hh" is the 12-hour clock with no AM/PM marker, so 14:05 prints as
-						// 02:05.
-						SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+						// "HH" is the 24-hour clock, so 14:05 prints as 14:05.
+						SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 						String fileCreateTime = formatter.format(new Date(file.lastModified()));
 						dinfo = new AppInfo();
 						dinfo.setLongTime(file.lastModified());
@@ -254,9 +253,9 @@ public class RomListActivity extends Activity implements  XGridView.IXGridViewLi
         Cursor cursor = testcr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, whereClause, new String[] { String.valueOf(Videopath) }, null);  
         int _id = 0;  
          Bitmap bitmap=null;
-        // Returning here without close leaves the cursor open when it is non-null but empty.
         if ( cursor == null || cursor.getCount() == 0 )  
         {  
+            if ( cursor != null ) cursor.close();
             return bitmap;  
         }  
           

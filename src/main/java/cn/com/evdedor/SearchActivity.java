@@ -3,6 +3,7 @@ package cn.com.evdedor;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -67,13 +68,14 @@ public class SearchActivity extends Activity {
 					serachButton.setBackgroundColor(Color.TRANSPARENT);
 					String sspath=txt_search.getText().toString();
 					// Only text containing one of these four domain endings is treated as an
-					// address. Anything else is appended unencoded as the tagName query value.
+					// address, given http:// when it has no scheme. Anything else is encoded as the
+					// tagName query value.
 					if (sspath.contains(".com") == true || sspath.contains(".cn") == true || sspath.contains(".net") == true || sspath.contains(".org") == true) {
-						if(sspath.contains("://")==true){
-							sspath="http://"+txt_search.getText().toString().split("//")[1];
+						if(sspath.contains("://")==false){
+							sspath="http://"+sspath;
 						}
 					}else{
-						sspath="http://m.kuaishou.com/share/tag?tagName="+sspath;
+						sspath="http://m.kuaishou.com/share/tag?tagName="+Uri.encode(sspath);
 					}
 					webview.loadUrl(sspath);
 					// The client is set after loadUrl and again on every search, each replacing
@@ -150,5 +152,13 @@ public class SearchActivity extends Activity {
 	            return true;
 	        }
 	        return super.dispatchKeyEvent(event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (m_contx == this) {
+			m_contx = null;
+		}
+		super.onDestroy();
 	}
 }

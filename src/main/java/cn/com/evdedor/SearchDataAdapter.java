@@ -224,13 +224,12 @@ public class SearchDataAdapter extends BaseAdapter {
 
 	public static byte[] getImage(String path) throws Exception {
 		URL url = new URL(path);
-		SocketAddress addr = new InetSocketAddress("192.168.28.38", 808);// http代理ip和端口
+		SocketAddress addr = new InetSocketAddress(Glob.GetValue(mContext, "ip_proxy"), 808);// http代理ip和端口
 		Proxy typeProxy = new Proxy(Proxy.Type.HTTP, addr);
 
 		HttpURLConnection conn;
-		// This compares references, not contents, so the proxy branch is taken for any value that
-		// is not the identical "" instance.
-		if (Glob.GetValue(mContext, "ip_proxy") != "") {
+		// Any non-empty setting names the proxy's host; an empty one means no proxy.
+		if (!"".equals(Glob.GetValue(mContext, "ip_proxy"))) {
 			conn = (HttpURLConnection) url.openConnection(typeProxy);
 		} else {
 			conn = (HttpURLConnection) url.openConnection();

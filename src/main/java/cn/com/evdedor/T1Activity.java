@@ -96,6 +96,7 @@ public class T1Activity extends Activity {
 			// Clearing in onPreExecute runs on the UI thread before the fetch, so a reload
 			// replaces the grid instead of adding to it.
 			items.clear();
+			dataAdapter.notifyDataSetChanged();
 
 			super.onPreExecute();
 		}
@@ -139,10 +140,8 @@ public class T1Activity extends Activity {
 						String jpgUrl = jb.getString("imgurl");
 						app.setappimageurl(jpgUrl);
 						app.setappvideourl(jb.getString("videourl"));
-						// as[1] throws ArrayIndexOutOfBoundsException when the reply holds no
-						// separator; it is not a JSONException, so the catch here does not handle
-						// it.
-						if (as[1].contains(jb.getString("videourl"))) {
+						// A reply of a single record has no second piece to mark.
+						if (as.length > 1 && as[1].contains(jb.getString("videourl"))) {
 							pageSign = jb.getString("videourl");
 						}
 

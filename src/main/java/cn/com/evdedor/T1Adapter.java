@@ -287,15 +287,19 @@ public class T1Adapter extends BaseAdapter {
 	@SuppressLint("NewApi")
 	public Bitmap getVideoThumbnail(String filePath) {
 		Bitmap bitmap = null;
-		// release() sits inside the try, so a failed setDataSource skips it. getFrameAtTime() with
-		// no argument returns a frame the platform picks.
+		// getFrameAtTime() with no argument returns a frame the platform picks.
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
 			retriever.setDataSource(filePath);
 			bitmap = retriever.getFrameAtTime();
-			retriever.release();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return bitmap;
 	}
@@ -318,11 +322,11 @@ public class T1Adapter extends BaseAdapter {
 
 	public static byte[] getImage(String path) throws Exception {
 		URL url = new URL(path);
-		SocketAddress addr = new InetSocketAddress("192.168.28.38", 808);// http代理ip和端口
+		SocketAddress addr = new InetSocketAddress(Glob.GetValue(mContext, "ip_proxy"), 808);// http代理ip和端口
 		Proxy typeProxy = new Proxy(Proxy.Type.HTTP, addr);
 
 		HttpURLConnection conn;
-		if (Glob.GetValue(mContext, "ip_proxy") != "") {
+		if (!"".equals(Glob.GetValue(mContext, "ip_proxy"))) {
 			conn = (HttpURLConnection) url.openConnection(typeProxy);
 		} else {
 			conn = (HttpURLConnection) url.openConnection();

@@ -196,6 +196,7 @@ public class T1SystemVideoView extends Activity {
 
 				JSONObject jsonStr = new JSONObject(result);
 				if (jsonStr.getString("retCode").trim().contains("400")) {
+					dia1.cancel();
 					Toast.makeText(m_contx, getString(R.string.jxsb), 1).show();
 					return;
 				}
@@ -208,7 +209,9 @@ public class T1SystemVideoView extends Activity {
 				videoView.setVideoURI(uri);
 				videoView.start();
 			} catch (Exception e) {
-
+				// A failed request leaves an empty reply, which fails here like a malformed one.
+				dia1.cancel();
+				Toast.makeText(m_contx, getString(R.string.jxsb), 1).show();
 			}
 			super.onPostExecute(result);
 

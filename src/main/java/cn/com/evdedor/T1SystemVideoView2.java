@@ -179,7 +179,7 @@ public class T1SystemVideoView2 extends Activity {
 		protected String doInBackground(Object... params) {
 
 			try {
-				ss123 =  Glob.DownToText("http://downloads.example/appmaket/kuaishouson.php?name=" + webUrl);
+				ss123 =  Glob.DownToText("http://downloads.example/appmaket/kuaishouson.php?name=" + Uri.encode(webUrl));
 			} catch (Exception e) {
 			}
 			return ss123;
@@ -191,6 +191,10 @@ public class T1SystemVideoView2 extends Activity {
 	
 			try {
 				result = result.replace("\n", "");
+				// A failed download leaves an empty reply, a bad reply like any other.
+				if (result.length() == 0) {
+					throw new Exception("empty reply");
+				}
 				String[] arr = result.split("qaz;qaz");
 				for (String js : arr) {
 					if(js.length()>0){

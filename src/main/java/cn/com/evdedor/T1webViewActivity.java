@@ -258,7 +258,7 @@ public class T1webViewActivity extends Activity {
 				DownFileManger.getInstance(m_contx)
 				.showDownloadDialog(pathvideo, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)+"/"+String.valueOf(System.currentTimeMillis())+".mp4");
 			} catch (Exception e) {
-
+				Toast.makeText(m_contx, "解析失败!", 1).show();
 			}
 			super.onPostExecute(result);
 

@@ -71,6 +71,7 @@ public class T5Activity extends Activity {
 		@Override
 		protected void onPreExecute() {
 			items.clear();
+			dataAdapter.notifyDataSetChanged();
 			super.onPreExecute();
 		}
 
@@ -107,7 +108,7 @@ public class T5Activity extends Activity {
 					String str=jb.getString("imgurl");
 					appinfo.setappimageurl(str);
 					appinfo.setappvideourl(jb.getString("videourl"));
-					if(arr[1].contains(jb.getString("videourl")))//第二条信息作为标记
+					if(arr.length>1 && arr[1].contains(jb.getString("videourl")))//第二条信息作为标记
 					pageSign=jb.getString("videourl");
 					
 					items.add(appinfo);

@@ -89,6 +89,7 @@ public class T6Activity extends Activity {
 		protected void onPreExecute() {
 			// Clearing before the fetch makes pull-down a full reload instead of an append.
 			items.clear();
+			dataAdapter.notifyDataSetChanged();
 			super.onPreExecute();
 
 		}
@@ -135,10 +136,8 @@ public class T6Activity extends Activity {
 
 					info.setappimageurl(ssdddd);
 					info.setappvideourl(jb.getString("videourl"));
-					// Needs at least two pieces after the split; a single-record body throws
-					// ArrayIndexOutOfBoundsException, which the JSONException handler does not
-					// catch.
-					if (temp[1].contains(jb.getString("videourl"))) {
+					// A single-record body has no second piece to mark.
+					if (temp.length > 1 && temp[1].contains(jb.getString("videourl"))) {
 						pageSign = jb.getString("videourl");
 					}
 					items.add(info);

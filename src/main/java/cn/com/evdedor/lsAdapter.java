@@ -306,9 +306,14 @@ public class lsAdapter extends BaseAdapter {
 		try {
 			retriever.setDataSource(filePath);
 			b = retriever.getFrameAtTime();
-			retriever.release();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return b;
 	}
@@ -345,12 +350,13 @@ public class lsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The proxy is used whenever the "ip_proxy" setting is non-empty, whatever its value. Only the
-	 * connect timeout is set, and any status other than 200 returns null.
+	 * The proxy on port 808 of the host that the "ip_proxy" setting names is used whenever that
+	 * setting is non-empty. Only the connect timeout is set, and any status other than 200 returns
+	 * null.
 	 */
 	public static byte[] getImage(String path) throws Exception {
 		URL url = new URL(path);
-		SocketAddress addr = new InetSocketAddress("192.168.28.38", 808);
+		SocketAddress addr = new InetSocketAddress(Glob.GetValue(mContext, "ip_proxy"), 808);
 		Proxy p = new Proxy(Proxy.Type.HTTP, addr);
 		HttpURLConnection conn;
 		if (!"".equals(Glob.GetValue(mContext, "ip_proxy"))) {
@@ -365,6 +371,7 @@ public class lsAdapter extends BaseAdapter {
 			InputStream inStream = conn.getInputStream();
 			data = read(inStream);
 		}
+		conn.disconnect();
 
 		return data;
 

@@ -24,8 +24,7 @@ public class shezhiActivity extends Activity
 	private TableRow tb,tb2,tb3,tb4;
 	private RelativeLayout backButton;
 	/**
-	 * Static view fields keep the last created instance's checkboxes reachable after it is
-	 * destroyed.
+	 * Static view fields hold the last created instance's checkboxes until it is destroyed.
 	 */
 	public static  CheckBox ch1,ch2;
 	public static Context m_contx;
@@ -240,5 +239,17 @@ public class shezhiActivity extends Activity
 			
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (m_contx == this)
+		{
+			ch1 = null;
+			ch2 = null;
+			m_contx = null;
+		}
+		super.onDestroy();
 	}
 }

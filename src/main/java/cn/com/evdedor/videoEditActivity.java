@@ -1,9 +1,11 @@
 package cn.com.evdedor;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -13,6 +15,8 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+
+import java.io.File;
 
 /**
  * Screen with two pickers: record a video through the camera app, or choose an image through a
@@ -47,8 +51,16 @@ public class videoEditActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-				// The output Uri is the public DCIM directory itself, not a file inside it.
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)));
+				// The output is a new .mp4 directly in DCIM, handed over as its media store Uri.
+				ContentValues values = new ContentValues();
+				String name = System.currentTimeMillis() + ".mp4";
+				values.put(MediaStore.Video.Media.DISPLAY_NAME, name);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+					values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
+				} else {
+					values.put(MediaStore.Video.Media.DATA, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name).getPath());
+				}
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values));
 				// Request code 0 marks the video capture result; code 1 below marks the image
 				// pick.
 				videoEditActivity.this.startActivityForResult(intent, 0);

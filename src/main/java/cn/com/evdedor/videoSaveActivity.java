@@ -3,6 +3,7 @@ package cn.com.evdedor;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -86,13 +87,13 @@ public class videoSaveActivity extends Activity {
 						String sspath=txt_search.getText().toString();
 						// Input counts as an address only if it contains one of these four
 						// suffixes; anything else becomes a search query. An address without "://"
-						// is loaded as typed.
+						// is given http://.
 						if(sspath.contains(".com")|| sspath.contains(".cn")|| sspath.contains(".net")|| sspath.contains(".org")){
-							if(sspath.contains("://")){
-								sspath="http://"+ txt_search.getText().toString().split("//")[1];
+							if(!sspath.contains("://")){
+								sspath="http://"+ sspath;
 							}
 						}else{
-							sspath="https://m.baidu.com/from=844b/s?word="+sspath;
+							sspath="https://m.baidu.com/from=844b/s?word="+Uri.encode(sspath);
 						}
 						// webview is assigned at the end of onCreate, but touches arrive only
 						// after onCreate returns, so it is set by now.

@@ -83,6 +83,12 @@ public class webViewActivity extends Activity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		webview.onResume();
+	}
+
+	@Override
 	protected void onStop() {
 
 		webview.stopLoading();
@@ -92,7 +98,10 @@ public class webViewActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		webview.reload();
+		webview.destroy();
+		if (m_contx == this) {
+			m_contx = null;
+		}
 		super.onDestroy();
 	}
 

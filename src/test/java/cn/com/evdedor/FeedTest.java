@@ -9,8 +9,14 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class FeedTest extends AppTestBase {
 
@@ -55,8 +61,43 @@ public class FeedTest extends AppTestBase {
 		int page = grid.getCount();
 		drag(list(home, 5), 350, 50);
 		waitFor(() -> grid.getCount() > page);
+		List<Runnable> fetches = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(fetches::add);
 		drag(list(home, 5), 50, 350);
+		// while the reply is on its way the grid holds none of the cleared rows
+		assertEquals(0, grid.getCount());
+		fetches.get(0).run();
 		waitFor(() -> !list(home, 5).isRefreshing());
 		assertEquals(page, grid.getCount());
+	}
+
+	@Test
+	public void aReplyOfOneRecordFillsEachFeedWithIt() throws Exception {
+		HttpServer one = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		one.createContext("/", exchange -> {
+			byte[] body = "{\"imgurl\":\"http://media.example/media/meishi1.png\",\"videourl\":\"http://m.video.example/photo/101\"}qaz;qaz".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		one.start();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(one.getAddress().getPort()));
+		try {
+			final MainActivity home = home();
+			ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
+			waitFor(() -> list(home, 0).getRefreshableView().getCount() > 0 && list(home, 1).getRefreshableView().getCount() > 0);
+			for (int i = 0; i < 6; i++) {
+				pager.setCurrentItem(i, false);
+				idle();
+				final int page = i;
+				drag(list(home, i), 50, 350);
+				waitFor(() -> !list(home, page).isRefreshing());
+				assertEquals("feed T" + (i + 1), 1, list(home, i).getRefreshableView().getCount());
+			}
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			one.stop(0);
+		}
 	}
 }

@@ -218,8 +218,13 @@ public class LocalVideoTest extends AppTestBase {
 		edit.findViewById(R.id.relay__videosedit).performClick();
 		org.robolectric.shadows.ShadowActivity.IntentForResult record = shadowOf(edit).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, record.intent.getAction());
-		assertEquals(Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)),
-				record.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		Uri output = record.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Cursor row = edit.getContentResolver().query(output, new String[] { MediaStore.Video.Media.DATA }, null, null, null);
+		assertTrue(row.moveToFirst());
+		File file = new File(row.getString(0));
+		row.close();
+		assertEquals(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM), file.getParentFile());
+		assertTrue(file.getName(), file.getName().endsWith(".mp4"));
 		assertEquals(0, record.requestCode);
 
 		edit.findViewById(R.id.relay__imagesedit).performClick();

@@ -1,11 +1,13 @@
 package cn.com.evdedor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,12 +19,20 @@ import android.widget.TextView;
 
 import cn.com.Entiy.AppInfo;
 import cn.com.calnovan.DownFileManger;
+import cn.com.calnovan.Glob;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class MenuScreensTest extends AppTestBase {
 
@@ -109,11 +119,15 @@ public class MenuScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void flipFragmentActivityOpensItsLayout() {
-		FlipFragmentActivity flip = open(FlipFragmentActivity.class);
+	public void flipFragmentActivityOpensItsLayoutAndLetsGoOfItWhenDestroyed() {
+		ActivityController<FlipFragmentActivity> controller = Robolectric.buildActivity(FlipFragmentActivity.class).setup();
+		FlipFragmentActivity flip = controller.get();
 		View content = ((ViewGroup) flip.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(FrameLayout.class, content.getClass());
 		assertSame(flip, FlipFragmentActivity.mContx);
+		controller.destroy();
+		assertNull(FlipFragmentActivity.mContx);
+		assertNull(FlipFragmentActivity.conner);
 	}
 
 	@Test
@@ -129,6 +143,37 @@ public class MenuScreensTest extends AppTestBase {
 		assertEquals("12MB", ((TextView) row.findViewById(R.id.txtSize)).getText().toString());
 		assertSame(row, adapter.getView(1, row, null));
 		assertEquals("3KB", ((TextView) row.findViewById(R.id.txtSize)).getText().toString());
+	}
+
+	@Test
+	public void adapterImagesComeDirectOrThroughTheProxyTheSettingNames() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		new SearchDataAdapter(app);
+		new lsAdapter(app);
+		new T1Adapter(app);
+		String image = "http://media.example/media/meishi1.png";
+		// an empty setting read back from the settings file is an equal string, not the same one
+		Glob.WriteValue(app, "ip_proxy", new String(""));
+		byte[] png = Files.readAllBytes(new File("stubs/server/media/meishi1.png").toPath());
+		assertArrayEquals(png, SearchDataAdapter.getImage(image));
+		assertArrayEquals(png, T1Adapter.getImage(image));
+
+		HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 808), 0);
+		proxy.createContext("/", exchange -> {
+			byte[] body = exchange.getRequestURI().toString().getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		proxy.start();
+		try {
+			Glob.WriteValue(app, "ip_proxy", "127.0.0.1");
+			assertEquals(image, new String(SearchDataAdapter.getImage(image), "UTF-8"));
+			assertEquals(image, new String(lsAdapter.getImage(image), "UTF-8"));
+			assertEquals(image, new String(T1Adapter.getImage(image), "UTF-8"));
+		} finally {
+			proxy.stop(0);
+		}
 	}
 
 	@Test

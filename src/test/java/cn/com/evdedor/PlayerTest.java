@@ -1,6 +1,7 @@
 package cn.com.evdedor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,12 +16,15 @@ import android.widget.ImageView;
 import android.widget.VideoView;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class PlayerTest extends AppTestBase {
 	static final String MEDIA = "http://media.example/media/";
@@ -43,6 +47,22 @@ public class PlayerTest extends AppTestBase {
 		return picked;
 	}
 
+	/** Opens the player while its requests meet a closed port, until done says yes. */
+	static void openOffline(Class<? extends android.app.Activity> type, BooleanSupplier done) throws Exception {
+		int closed;
+		try (ServerSocket gone = new ServerSocket(0)) {
+			closed = gone.getLocalPort();
+		}
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(closed));
+		try {
+			open(type);
+			waitFor(done);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
 	@Test
 	public void tappingAFeedItemPlaysTheVideoTheParseServerReturns() throws Exception {
 		final MainActivity home = home();
@@ -59,12 +79,17 @@ public class PlayerTest extends AppTestBase {
 	}
 
 	@Test
-	public void anUnknownLinkGivesTheParseFailedToast() throws Exception {
+	public void anUnknownLinkOrNoAnswerGivesTheParseFailedToast() throws Exception {
 		home();
 		T1SystemVideoView.webUrl = "http://m.video.example/photo/999";
 		open(T1SystemVideoView.class);
 		waitFor(() -> toast() != null);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.jxsb), toast());
+
+		T1SystemVideoView.webUrl = "http://m.video.example/photo/101";
+		openOffline(T1SystemVideoView.class, () -> ShadowToast.shownToastCount() == 2);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.jxsb), toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -109,10 +134,15 @@ public class PlayerTest extends AppTestBase {
 	}
 
 	@Test
-	public void secondPlayerShowsTheLostFileToastOnABadReply() throws Exception {
+	public void secondPlayerShowsTheLostFileToastOnABadReplyOrNoAnswer() throws Exception {
 		T1SystemVideoView2.webUrl = "http://m.video.example/photo/999";
 		open(T1SystemVideoView2.class);
 		waitFor(() -> toast() != null);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.spwjds), toast());
+
+		T1SystemVideoView2.webUrl = "http://m.video.example/photo/101";
+		openOffline(T1SystemVideoView2.class, () -> ShadowToast.shownToastCount() == 2);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.spwjds), toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
