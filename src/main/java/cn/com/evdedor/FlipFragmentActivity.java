@@ -13,7 +13,7 @@ public class FlipFragmentActivity extends FragmentActivity {
 	 */
 	public static Context mContx;
 	
-	public static MediaController conner;	
+	public static MediaController controller;	
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -21,7 +21,7 @@ public class FlipFragmentActivity extends FragmentActivity {
 		setContentView(R.layout.fragment_layout);
 		mContx = this;
 		
-		conner = new MediaController(this){
+		controller = new MediaController(this){
 			@Override  
 		    public void setMediaPlayer(MediaPlayerControl player){  
 		        // Forces the controller to show and come to the front whenever a player is
@@ -38,7 +38,7 @@ public class FlipFragmentActivity extends FragmentActivity {
 	protected void onDestroy() {
 		if (mContx == this) {
 			mContx = null;
-			conner = null;
+			controller = null;
 		}
 		super.onDestroy();
 	}

@@ -219,7 +219,7 @@ public class RomListActivity extends Activity implements  XGridView.IXGridViewLi
 				// The suffix test is case-sensitive, so ".MP4" files are skipped.
 				if (fileName.endsWith(".mp4") == true) {
 					try {
-						String filesize = ShowLongFileSzie(file.length());
+						String filesize = ShowLongFileSize(file.length());
 						// "HH" is the 24-hour clock, so 14:05 prints as 14:05.
 						SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 						String fileCreateTime = formatter.format(new Date(file.lastModified()));
@@ -245,12 +245,12 @@ public class RomListActivity extends Activity implements  XGridView.IXGridViewLi
 	 * Looks up the MediaStore row whose DATA column equals the path and asks for its mini
 	 * thumbnail. With no matching row it returns null; with several, the last row's id wins.
 	 */
-	public static Bitmap getVideoThumbnail(Context testcontext, String Videopath) {  
+	public static Bitmap getVideoThumbnail(Context context, String videoPath) {  
         // 获在video的id  
-        ContentResolver testcr = testcontext.getContentResolver();  
+        ContentResolver resolver = context.getContentResolver();  
         String[] projection = { MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID };  
         String whereClause = MediaStore.Video.Media.DATA + " = ?";  
-        Cursor cursor = testcr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, whereClause, new String[] { String.valueOf(Videopath) }, null);  
+        Cursor cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, whereClause, new String[] { String.valueOf(videoPath) }, null);  
         int _id = 0;  
          Bitmap bitmap=null;
         if ( cursor == null || cursor.getCount() == 0 )  
@@ -282,7 +282,7 @@ public class RomListActivity extends Activity implements  XGridView.IXGridViewLi
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, halving thumbnail memory.
         bitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;  
         bitmap = MediaStore.Video.Thumbnails.getThumbnail(  
-                testcr, _id, MediaStore.Images.Thumbnails.MINI_KIND, bitmapOptions );  
+                resolver, _id, MediaStore.Images.Thumbnails.MINI_KIND, bitmapOptions );  
          return bitmap;  
     }
 	 
@@ -310,7 +310,7 @@ public class RomListActivity extends Activity implements  XGridView.IXGridViewLi
 	 * Sizes are truncated, not rounded, e.g. 1,572,864 bytes gives "1MB" and 1,536 bytes gives
 	 * "1KB". A null length throws on unboxing.
 	 */
-	public String ShowLongFileSzie(Long length) {
+	public String ShowLongFileSize(Long length) {
 		String fileSize = "0KB";
 		if (length >= 1048576) {
 			fileSize = (length / (1048576)) + "MB";
@@ -512,8 +512,8 @@ public class RomListActivity extends Activity implements  XGridView.IXGridViewLi
 				SystemVideoView.pathUri = uri;// 同时获取指定路口的video
 
 				// 跳转到播放界面
-				Intent testintent = new Intent(MainActivity.m_contx,SystemVideoView.class);
-				startActivity(testintent);
+				Intent intent = new Intent(MainActivity.m_contx,SystemVideoView.class);
+				startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

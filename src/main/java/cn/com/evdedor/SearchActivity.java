@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
  */
 public class SearchActivity extends Activity {
 	private RelativeLayout backButton;
-	private RelativeLayout serachButton;
+	private RelativeLayout searchButton;
 	private EditText txt_search;
 	private WebView webview;
 	public static Context m_contx;
@@ -34,7 +34,7 @@ public class SearchActivity extends Activity {
 		m_contx=this;
 		// 绑定布局文件中的一个button组件，并给这个按钮注册一个鼠标按下事件
 		backButton = (RelativeLayout) findViewById(R.id.relayout_back);// 步骤1：通过ID绑定组件
-		serachButton = (RelativeLayout) findViewById(R.id.relayout_serach);// 步骤1：通过ID绑定组件
+		searchButton = (RelativeLayout) findViewById(R.id.relayout_serach);// 步骤1：通过ID绑定组件
 		txt_search=(EditText)findViewById(R.id.txt_search);
 		// Returning true consumes every event, so the finish on ACTION_UP stands in for a click
 		// listener; ACTION_CANCEL only resets the highlight.
@@ -57,15 +57,15 @@ public class SearchActivity extends Activity {
 			}
 		});
 		
-		serachButton.setOnTouchListener(new View.OnTouchListener() { // 步骤2：给这个按钮设置一个操作监听
+		searchButton.setOnTouchListener(new View.OnTouchListener() { // 步骤2：给这个按钮设置一个操作监听
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) { // 根据动作来执行代码
 				case MotionEvent.ACTION_DOWN: // 鼠标按下时改变主显示区的背景色
-					serachButton.setBackgroundColor(Color.argb(255, 88, 88, 88));
+					searchButton.setBackgroundColor(Color.argb(255, 88, 88, 88));
 					break;
 				case MotionEvent.ACTION_UP: // 鼠标弹起时恢复主显示区的背景色
-					serachButton.setBackgroundColor(Color.TRANSPARENT);
+					searchButton.setBackgroundColor(Color.TRANSPARENT);
 					String sspath=txt_search.getText().toString();
 					// Only text containing one of these four domain endings is treated as an
 					// address, given http:// when it has no scheme. Anything else is encoded as the
@@ -104,7 +104,7 @@ public class SearchActivity extends Activity {
 				});
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					serachButton.setBackgroundColor(Color.TRANSPARENT);
+					searchButton.setBackgroundColor(Color.TRANSPARENT);
 					break;
 				}
 				return true;

@@ -128,7 +128,7 @@ public class SearchDataAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public void addData11(AppInfo info) {
+	public void addData(AppInfo info) {
 		mappinfos.add(info);
 		notifyDataSetChanged();
 	}
@@ -171,13 +171,13 @@ public class SearchDataAdapter extends BaseAdapter {
 	 */
 	class downUrlImage extends AsyncTask<Object, byte[], byte[]> {
 		private String imgUrl;
-		ImageView info;
+		ImageView imageView;
 		AppInfo mapp;
 
 		@Override
 		protected byte[] doInBackground(Object... params) {
 			if (params[1] instanceof ImageView) {
-				info = (ImageView) params[1];
+				imageView = (ImageView) params[1];
 			}
 
 			if (params[0] instanceof AppInfo) {
@@ -186,7 +186,7 @@ public class SearchDataAdapter extends BaseAdapter {
 			}
 
 			byte[] temp = null;
-			if (info != null && imgUrl != null) {
+			if (imageView != null && imgUrl != null) {
 				try {
 					temp = getImage(imgUrl);
 				} catch (Exception e) {
@@ -205,10 +205,10 @@ public class SearchDataAdapter extends BaseAdapter {
 				try {
 					Bitmap bitmap = BitmapFactory.decodeByteArray(result, 0,
 							result.length);
-					if (info != null) {
-						info.setImageBitmap(bitmap);
+					if (imageView != null) {
+						imageView.setImageBitmap(bitmap);
 						mFirstLevelCache.put(imgUrl, bitmap);
-						info.setTag(bitmap);
+						imageView.setTag(bitmap);
 						mapp.setBitmap(bitmap);
 					}
 				} catch (Exception e) {

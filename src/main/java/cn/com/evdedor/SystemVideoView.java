@@ -86,7 +86,7 @@ public class SystemVideoView extends Activity {
 
 		// Each time a player is attached, the controller is forced visible and raised above the
 		// video surface.
-		MediaController conner = new MediaController(this) {
+		MediaController controller = new MediaController(this) {
 			@Override
 			public void setMediaPlayer(MediaPlayerControl player) {
 				setVisibility(View.VISIBLE);
@@ -97,7 +97,7 @@ public class SystemVideoView extends Activity {
 			}
 		};
 
-		videoView.setMediaController(conner);
+		videoView.setMediaController(controller);
 
 		// Restarting on completion loops the video with no end.
 		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -94,34 +94,34 @@ public class T1Adapter extends BaseAdapter {
 		holder.layer.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
 
 			@Override
-			public void onCreateContextMenu(ContextMenu arg0, View arg1,
-					ContextMenu.ContextMenuInfo arg2) {
-				arg0.add(0, 0, position, mContext.getString(R.string.openitem));
-				arg0.add(0, 1, position,
+			public void onCreateContextMenu(ContextMenu menu, View v,
+					ContextMenu.ContextMenuInfo menuInfo) {
+				menu.add(0, 0, position, mContext.getString(R.string.openitem));
+				menu.add(0, 1, position,
 						mContext.getString(R.string.deleteitem));
-				arg0.add(0, 2, position,
+				menu.add(0, 2, position,
 						mContext.getString(R.string.renameitem));
-				arg0.add(0, 3, position,
+				menu.add(0, 3, position,
 						mContext.getString(R.string.deleteallitem));
-				arg0.add(0, 4, position, mContext.getString(R.string.shareitem));
-				arg0.add(0, 5, position,
+				menu.add(0, 4, position, mContext.getString(R.string.shareitem));
+				menu.add(0, 5, position,
 						mContext.getString(R.string.detailitem));
 			}
 		});
 		holder.layer.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
-			public boolean onLongClick(View arg0) {
-				arg0.showContextMenu();
+			public boolean onLongClick(View v) {
+				v.showContextMenu();
 				return true;
 			}
 		});
 		holder.layer.setOnClickListener(new LinearLayout.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The tag set below always holds this row's AppInfo, so a recycled row opens the
 				// video it currently shows.
-				AppInfo  app=(AppInfo) arg0.getTag();
+				AppInfo  app=(AppInfo) v.getTag();
 				T1SystemVideoView.webUrl=app.getappvideourl();
 				Intent  it=new Intent(mContext, T1SystemVideoView.class);
 				mContext.startActivity(it);
@@ -134,7 +134,7 @@ public class T1Adapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public void addData11(AppInfo info) {
+	public void addData(AppInfo info) {
 		mappinfos.add(info);
 		notifyDataSetChanged();
 	}
@@ -159,7 +159,7 @@ public class T1Adapter extends BaseAdapter {
 		if (bitmap != null) {
 			im.setImageBitmap(bitmap);
 		} else {
-			new downUrlImage123().execute(url, im);
+			new downVideoImage().execute(url, im);
 		}
 	}
 
@@ -180,7 +180,7 @@ public class T1Adapter extends BaseAdapter {
 
 	public boolean signbackrun = true;
 
-	class downUrlImage123 extends AsyncTask<Object, byte[], byte[]> {
+	class downVideoImage extends AsyncTask<Object, byte[], byte[]> {
 		private String imgUrl;
 		Bitmap bitmap;
 		ImageView imageView;
@@ -235,13 +235,13 @@ public class T1Adapter extends BaseAdapter {
 
 	class downUrlImage extends AsyncTask<Object, byte[], byte[]> {
 		private String imgUrl;
-		ImageView info;
+		ImageView imageView;
 		AppInfo mapp;
 
 		@Override
 		protected byte[] doInBackground(Object... params) {
 			if (params[1] instanceof ImageView) {
-				info = (ImageView) params[1];
+				imageView = (ImageView) params[1];
 			}
 
 			if (params[0] instanceof AppInfo) {
@@ -250,7 +250,7 @@ public class T1Adapter extends BaseAdapter {
 			}
 
 			byte[] temp = null;
-			if (info != null && imgUrl != null) {
+			if (imageView != null && imgUrl != null) {
 				try {
 					temp = getImage(imgUrl);
 				} catch (Exception e) {
@@ -267,10 +267,10 @@ public class T1Adapter extends BaseAdapter {
 				try {
 					Bitmap bitmap = BitmapFactory.decodeByteArray(result, 0,
 							result.length);
-					if (info != null) {
-						info.setImageBitmap(bitmap);
+					if (imageView != null) {
+						imageView.setImageBitmap(bitmap);
 						mFirstLevelCache.put(imgUrl, bitmap);
-						info.setTag(bitmap);
+						imageView.setTag(bitmap);
 						mapp.setBitmap(bitmap);
 					}
 				} catch (Exception e) {
@@ -308,7 +308,7 @@ public class T1Adapter extends BaseAdapter {
 	 * Uses integer division, so sizes round down: 1,572,864 gives "1MB" and 1,536 gives "1KB". The
 	 * last else is never reached.
 	 */
-	public String ShowLongFileSzie(Long length) {
+	public String ShowLongFileSize(Long length) {
 		if (length >= 1048576) {
 			return (length / 1048576) + "MB";
 		} else if (length >= 1024) {

@@ -99,7 +99,7 @@ public class T1SystemVideoView extends Activity {
 	
 		
 		videoView = (VideoView) findViewById(R.id.videoView1);
-		MediaController conner = new MediaController(T1SystemVideoView.this) {
+		MediaController controller = new MediaController(T1SystemVideoView.this) {
 			@Override
 			public void setMediaPlayer(MediaPlayerControl player) {
 				this.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class T1SystemVideoView extends Activity {
 		};
 		
 		
-		videoView.setMediaController(conner);// 设置显示控制条
+		videoView.setMediaController(controller);// 设置显示控制条
 		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mediaPlayer) {
@@ -169,7 +169,7 @@ public class T1SystemVideoView extends Activity {
 	}
 
 	private class DownShow extends AsyncTask<Object, String, String> {
-		String ss123 = "";
+		String reply = "";
 
 		@Override
 		protected void onPreExecute() {
@@ -182,11 +182,11 @@ public class T1SystemVideoView extends Activity {
 		protected String doInBackground(Object... params) {
 
 			try {
-				ss123 = NetTool.submitPostData(MainActivity.postUrl, mMap,
+				reply = NetTool.submitPostData(MainActivity.postUrl, mMap,
 						"utf-8");
 			} catch (Exception e) {
 			}
-			return ss123;
+			return reply;
 
 		}
 
@@ -201,9 +201,9 @@ public class T1SystemVideoView extends Activity {
 					return;
 				}
 				String strData = jsonStr.getString("data");
-				JSONObject person = new JSONObject(strData);
-				person.getString("cover");
-				String pathvideo = person.getString("video");
+				JSONObject videoData = new JSONObject(strData);
+				videoData.getString("cover");
+				String pathvideo = videoData.getString("video");
 				Uri uri = Uri.parse(pathvideo);
 			mpathvideo=pathvideo;
 				videoView.setVideoURI(uri);

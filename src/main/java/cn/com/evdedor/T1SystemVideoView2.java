@@ -107,7 +107,7 @@ public class T1SystemVideoView2 extends Activity {
 	
 		
 		videoView = (VideoView) findViewById(R.id.videoView1);
-		MediaController conner = new MediaController(T1SystemVideoView2.this) {
+		MediaController controller = new MediaController(T1SystemVideoView2.this) {
 			@Override
 			public void setMediaPlayer(MediaPlayerControl player) {
 				this.setVisibility(View.VISIBLE);
@@ -118,7 +118,7 @@ public class T1SystemVideoView2 extends Activity {
 		};
 		
 		
-		videoView.setMediaController(conner);// 设置显示控制条
+		videoView.setMediaController(controller);// 设置显示控制条
 		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mediaPlayer) {
@@ -170,7 +170,7 @@ public class T1SystemVideoView2 extends Activity {
 	}
 
 	private class DownShow extends AsyncTask<Object, String, String> {
-		String ss123 = "";
+		String reply = "";
 
 		
 
@@ -179,10 +179,10 @@ public class T1SystemVideoView2 extends Activity {
 		protected String doInBackground(Object... params) {
 
 			try {
-				ss123 =  Glob.DownToText("http://downloads.example/appmaket/kuaishouson.php?name=" + Uri.encode(webUrl));
+				reply =  Glob.DownToText("http://downloads.example/appmaket/kuaishouson.php?name=" + Uri.encode(webUrl));
 			} catch (Exception e) {
 			}
-			return ss123;
+			return reply;
 
 		}
 

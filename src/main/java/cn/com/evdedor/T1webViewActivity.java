@@ -78,7 +78,7 @@ public class T1webViewActivity extends Activity {
 		
 		backButton.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View V, MotionEvent ev) {
+			public boolean onTouch(View v, MotionEvent ev) {
 				switch (ev.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					backButton.setBackgroundColor(Color
@@ -217,7 +217,7 @@ public class T1webViewActivity extends Activity {
 
 	
 	private class DownShow extends AsyncTask<Object, String, String> {
-	String ss123="";
+	String reply="";
 	ProgressDialog dia1 = new ProgressDialog(m_contx);
 
 		@Override
@@ -233,11 +233,11 @@ public class T1webViewActivity extends Activity {
 		protected String doInBackground(Object... params) {
 			
 			try {
-		     ss123 = NetTool.submitPostData(MainActivity.postUrl, mMap,
+		     reply = NetTool.submitPostData(MainActivity.postUrl, mMap,
 						"utf-8");
 		} catch (Exception e) {
 		}
-			return ss123;
+			return reply;
 
 		}
 
@@ -251,9 +251,9 @@ public class T1webViewActivity extends Activity {
 					return;
 				}
 				String strData = jsonStr.getString("data");
-				JSONObject person = new JSONObject(strData);
-				person.getString("cover");
-				String pathvideo = person.getString("video");
+				JSONObject videoData = new JSONObject(strData);
+				videoData.getString("cover");
+				String pathvideo = videoData.getString("video");
 				Uri.parse(pathvideo);
 				DownFileManger.getInstance(m_contx)
 				.showDownloadDialog(pathvideo, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)+"/"+String.valueOf(System.currentTimeMillis())+".mp4");

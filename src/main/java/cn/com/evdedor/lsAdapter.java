@@ -162,7 +162,7 @@ public class lsAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public void addData11(AppInfo info) {
+	public void addData(AppInfo info) {
 		mappinfos.add(info);
 		notifyDataSetChanged();
 	}
@@ -171,12 +171,12 @@ public class lsAdapter extends BaseAdapter {
 	 * Shows a placeholder, then tags the view with its key so a late result for a recycled view
 	 * can be recognised.
 	 */
-	void loadImage(String pkgName, ImageView im) {
+	void loadImage(String path, ImageView im) {
 		im.setImageResource(R.drawable.shipinjianji);
-		im.setTag(pkgName);
-		Bitmap bitmap = getFromFirstLevelCache(pkgName);
+		im.setTag(path);
+		Bitmap bitmap = getFromFirstLevelCache(path);
 		if (bitmap == null) {
-			 new downUrlImage123().execute(pkgName, im);
+			 new downVideoImage().execute(path, im);
 		} else {
 			im.setImageBitmap(bitmap);
 		}
@@ -186,19 +186,19 @@ public class lsAdapter extends BaseAdapter {
 	 * Removing and putting again moves the entry to most-recent; access order already does this,
 	 * so the extra step changes nothing.
 	 */
-	private Bitmap getFromFirstLevelCache(String pkgName) {
+	private Bitmap getFromFirstLevelCache(String path) {
 		synchronized (mFirstLevelCache) {
-			Bitmap bitmap = mFirstLevelCache.get(pkgName);
+			Bitmap bitmap = mFirstLevelCache.get(path);
 			if (bitmap != null) {
-				mFirstLevelCache.remove(pkgName);
-				mFirstLevelCache.put(pkgName, bitmap);
+				mFirstLevelCache.remove(path);
+				mFirstLevelCache.put(path, bitmap);
 			}
 			return bitmap;
 		}
 
 	}
 
-	class downUrlImage123 extends AsyncTask<Object, byte[], byte[]> {
+	class downVideoImage extends AsyncTask<Object, byte[], byte[]> {
 		ImageView imageView;
 		Bitmap bitmap;
 		String imgUrl;
@@ -249,14 +249,14 @@ public class lsAdapter extends BaseAdapter {
 	 * AppInfo.
 	 */
 	class downUrlImage extends AsyncTask<Object, byte[], byte[]> {
-		ImageView info;
+		ImageView imageView;
 		String imgUrl;
 		AppInfo mapp;
 
 		@Override
 		protected byte[] doInBackground(Object... params) {
 			if (params[1] instanceof ImageView) {
-				info = (ImageView) params[1];
+				imageView = (ImageView) params[1];
 			}
 			if (params[0] instanceof AppInfo) {
 				mapp = (AppInfo) params[0];
@@ -264,7 +264,7 @@ public class lsAdapter extends BaseAdapter {
 			}
 
 			byte[] data = null;
-			if (info != null && imgUrl != null) {
+			if (imageView != null && imgUrl != null) {
 				try {
 					data = getImage(imgUrl);
 				} catch (Exception e) {
@@ -281,13 +281,13 @@ public class lsAdapter extends BaseAdapter {
 			try {
 				Bitmap bitmap = BitmapFactory.decodeByteArray(result, 0,
 						result.length);
-				if (info != null) {
-					info.setImageBitmap(bitmap);
+				if (imageView != null) {
+					imageView.setImageBitmap(bitmap);
 					mFirstLevelCache.put(imgUrl, bitmap);
 
 					// Replaces the view tag with the bitmap, so a later tag comparison against a
 					// key string will fail.
-					info.setTag(bitmap);
+					imageView.setTag(bitmap);
 
 					mapp.setBitmap(bitmap);
 				}
@@ -321,7 +321,7 @@ public class lsAdapter extends BaseAdapter {
 	 * Uses integer division and rounds down; 1,572,864 gives "1MB" and 1536 gives "1KB". The final
 	 * branch is never reached, and a null argument throws on unboxing.
 	 */
-	public  String ShowLongFileSzie(Long fileS) 
+	public  String ShowLongFileSize(Long fileS) 
 	{// 转换文件大小
 		String fileSizeString;
 		if (fileS >= 1024 * 1024) {

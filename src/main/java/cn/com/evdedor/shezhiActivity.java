@@ -21,7 +21,7 @@ import cn.com.calnovan.Glob;
  */
 public class shezhiActivity extends Activity
 {
-	private TableRow tb,tb2,tb3,tb4;
+	private TableRow btnFankui,btnUpdate,btnQingkong,btnExit;
 	private RelativeLayout backButton;
 	/**
 	 * Static view fields hold the last created instance's checkboxes until it is destroyed.
@@ -94,26 +94,26 @@ public class shezhiActivity extends Activity
 		});
 		
 		
-		tb = (TableRow) findViewById(R.id.btn_fankui);//反馈
+		btnFankui = (TableRow) findViewById(R.id.btn_fankui);//反馈
 		// Every row follows one pattern: highlight on down, act on up, restore on cancel;
 		// consuming the event means no click listener would fire.
-		tb.setOnTouchListener(new View.OnTouchListener() 
+		btnFankui.setOnTouchListener(new View.OnTouchListener() 
 		{			
 			public boolean onTouch(View v, MotionEvent event) 
 			{
 				switch (event.getAction()) 
 				{
 				case MotionEvent.ACTION_DOWN:
-					tb.setBackgroundColor(Color.argb(255, 113, 185, 247));
+					btnFankui.setBackgroundColor(Color.argb(255, 113, 185, 247));
 					break;
 
 				case MotionEvent.ACTION_UP:
-					tb.setBackgroundColor(Color.TRANSPARENT);
+					btnFankui.setBackgroundColor(Color.TRANSPARENT);
 					Intent inner = new Intent(m_contx,fankuiActivity.class);
 					startActivity(inner);
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					tb.setBackgroundColor(Color.TRANSPARENT);
+					btnFankui.setBackgroundColor(Color.TRANSPARENT);
 					break;
 
 				default:
@@ -124,24 +124,24 @@ public class shezhiActivity extends Activity
 		});
 		
 		
-		tb2 = (TableRow) findViewById(R.id.btn_update);//更新
-		tb2.setOnTouchListener(new View.OnTouchListener() 
+		btnUpdate = (TableRow) findViewById(R.id.btn_update);//更新
+		btnUpdate.setOnTouchListener(new View.OnTouchListener() 
 		{			
 			public boolean onTouch(View v, MotionEvent event) 
 			{
 
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					tb2.setBackgroundColor(Color.argb(255, 113, 185, 247));
+					btnUpdate.setBackgroundColor(Color.argb(255, 113, 185, 247));
 					break;
 
 				case MotionEvent.ACTION_UP:
-					tb2.setBackgroundColor(Color.TRANSPARENT);
+					btnUpdate.setBackgroundColor(Color.TRANSPARENT);
 					// Only a message is shown; no update check happens here.
 					Toast.makeText(m_contx, getString(R.string.yjszxbb), 1000).show();
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					tb2.setBackgroundColor(Color.TRANSPARENT);
+					btnUpdate.setBackgroundColor(Color.TRANSPARENT);
 					break;
 
 				default:
@@ -152,24 +152,24 @@ public class shezhiActivity extends Activity
 		});
 		
 		
-		tb3 = (TableRow) findViewById(R.id.btn_qingkong);//清空
-		tb3.setOnTouchListener(new View.OnTouchListener() 
+		btnQingkong = (TableRow) findViewById(R.id.btn_qingkong);//清空
+		btnQingkong.setOnTouchListener(new View.OnTouchListener() 
 		{			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) 
 			{
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					tb3.setBackgroundColor(Color.argb(255, 113, 185, 247));
+					btnQingkong.setBackgroundColor(Color.argb(255, 113, 185, 247));
 					break;
 
 				case MotionEvent.ACTION_UP:
-					tb3.setBackgroundColor(Color.TRANSPARENT);
+					btnQingkong.setBackgroundColor(Color.TRANSPARENT);
 					// Only a message is shown; no cache is cleared here.
 					Toast.makeText(m_contx, getString(R.string.hcqkcg), 1000).show();
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					tb3.setBackgroundColor(Color.TRANSPARENT);
+					btnQingkong.setBackgroundColor(Color.TRANSPARENT);
 					break;
 
 				default:
@@ -181,19 +181,19 @@ public class shezhiActivity extends Activity
 		});
 		
 		
-		tb4 = (TableRow) findViewById(R.id.btn_exit);//退出
-		tb4.setOnTouchListener(new View.OnTouchListener() 
+		btnExit = (TableRow) findViewById(R.id.btn_exit);//退出
+		btnExit.setOnTouchListener(new View.OnTouchListener() 
 		{			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) 
 			{
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					tb4.setBackgroundColor(Color.argb(255, 113, 185, 247));
+					btnExit.setBackgroundColor(Color.argb(255, 113, 185, 247));
 					break;
 
 				case MotionEvent.ACTION_UP:
-					tb4.setBackgroundColor(Color.TRANSPARENT);
+					btnExit.setBackgroundColor(Color.TRANSPARENT);
 					// This screen finishes first, then MainActivity.Exit is called to close the
 					// remaining screens.
 					finish();
@@ -201,7 +201,7 @@ public class shezhiActivity extends Activity
 					
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					tb4.setBackgroundColor(Color.TRANSPARENT);
+					btnExit.setBackgroundColor(Color.TRANSPARENT);
 					break;
 
 				default:

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 public class videoSaveActivity extends Activity {
 	public static Context m_contx;
 	private WebView webview;
-	private RelativeLayout backButton,serachButton;
+	private RelativeLayout backButton,searchButton;
 	private EditText txt_search;
 
 
@@ -36,7 +36,7 @@ public class videoSaveActivity extends Activity {
 		m_contx=this;
 
 		backButton=(RelativeLayout) findViewById(R.id.relayout_back);
-		serachButton=(RelativeLayout) findViewById(R.id.relayout_serach);
+		searchButton=(RelativeLayout) findViewById(R.id.relayout_serach);
 		txt_search=(EditText) findViewById(R.id.txt_search);
 		// A touch listener is used instead of a click listener so the button turns grey on press
 		// and clears on release or cancel. Returning true keeps the later events of the gesture
@@ -68,7 +68,7 @@ public class videoSaveActivity extends Activity {
 				return true;
 			}
 		});
-		serachButton.setOnTouchListener(new OnTouchListener() {
+		searchButton.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View arg0, MotionEvent motionEvent) {
 
@@ -76,14 +76,14 @@ public class videoSaveActivity extends Activity {
 
 					// 当手指按下的时候
 					case MotionEvent.ACTION_DOWN:
-						serachButton.setBackgroundColor(Color.argb(255,88, 88, 88));
+						searchButton.setBackgroundColor(Color.argb(255,88, 88, 88));
 						break;
 					// 当手指移动的时候
 					case MotionEvent.ACTION_MOVE:
 						break;
 
 					case MotionEvent.ACTION_UP:
-						serachButton.setBackgroundColor(Color.TRANSPARENT);
+						searchButton.setBackgroundColor(Color.TRANSPARENT);
 						String sspath=txt_search.getText().toString();
 						// Input counts as an address only if it contains one of these four
 						// suffixes; anything else becomes a search query. An address without "://"
@@ -133,7 +133,7 @@ public class videoSaveActivity extends Activity {
 						});
 						break;
 					case MotionEvent.ACTION_CANCEL:
-						serachButton.setBackgroundColor(Color.TRANSPARENT);
+						searchButton.setBackgroundColor(Color.TRANSPARENT);
 						break;
 
 				}

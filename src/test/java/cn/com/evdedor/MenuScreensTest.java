@@ -127,7 +127,7 @@ public class MenuScreensTest extends AppTestBase {
 		assertSame(flip, FlipFragmentActivity.mContx);
 		controller.destroy();
 		assertNull(FlipFragmentActivity.mContx);
-		assertNull(FlipFragmentActivity.conner);
+		assertNull(FlipFragmentActivity.controller);
 	}
 
 	@Test
