@@ -36,7 +36,7 @@ public class Glob {
 		HttpURLConnection conn = (HttpURLConnection) new URL(new URI(url).toASCIIString()).openConnection();
 		conn.setConnectTimeout(5 * 1000);
 		conn.setReadTimeout(5 * 1000);
-		if (conn.getResponseCode() != 200) {
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			throw new Exception("HTTP " + conn.getResponseCode() + " " + url);
 		}
 		return new String(T1Adapter.read(conn.getInputStream()), "UTF-8");

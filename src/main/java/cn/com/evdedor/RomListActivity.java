@@ -120,7 +120,7 @@ public class RomListActivity extends Activity implements  XGridView.IXGridViewLi
 
 		// The menu item's order is used as the index into items, so menu items must be created
 		// with the row position as their order.
-		final AppInfo dinfo = items.get((int) aItem.getOrder());
+		final AppInfo dinfo = items.get(aItem.getOrder());
 		switch (aItem.getItemId()) {
 		case 0:
 			// 实例化意图对象
@@ -136,7 +136,7 @@ public class RomListActivity extends Activity implements  XGridView.IXGridViewLi
 			if (file.exists() == true) {
 				// The row is removed before the file is deleted and whatever delete returns, so a
 				// failed delete still hides the entry until the next scan.
-				items.remove((int) aItem.getOrder());
+				items.remove(aItem.getOrder());
 				dataAdapter.notifyDataSetChanged();
 				file.delete();
 			}
@@ -220,7 +220,6 @@ public class RomListActivity extends Activity implements  XGridView.IXGridViewLi
 				if (fileName.endsWith(".mp4") == true) {
 					try {
 						String filesize = ShowLongFileSize(file.length());
-						// "HH" is the 24-hour clock, so 14:05 prints as 14:05.
 						SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 						String fileCreateTime = formatter.format(new Date(file.lastModified()));
 						dinfo = new AppInfo();
@@ -346,8 +345,8 @@ public class RomListActivity extends Activity implements  XGridView.IXGridViewLi
 		@Override
 		protected void onPostExecute(String result) {
 			
-			// Shows how many videos were found; duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(mcontx,new StringBuilder(getString(R.string.yxzspwj)).append(String.valueOf(items.size())).toString(),0).show();
+			// Shows how many videos were found.
+			Toast.makeText(mcontx,new StringBuilder(getString(R.string.yxzspwj)).append(String.valueOf(items.size())).toString(),Toast.LENGTH_SHORT).show();
 			mListView.onRefreshComplete();
 			dataAdapter.setData(items);
 			super.onPostExecute(result);

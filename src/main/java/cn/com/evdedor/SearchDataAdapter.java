@@ -240,7 +240,7 @@ public class SearchDataAdapter extends BaseAdapter {
 		conn.setConnectTimeout(5 * 1000);
 		conn.setRequestMethod("GET");
 		// Any status other than 200 returns null and leaves the connection unread.
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			InputStream inStream = conn.getInputStream();
 			return read(inStream);
 		}

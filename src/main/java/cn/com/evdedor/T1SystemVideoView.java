@@ -125,8 +125,7 @@ public class T1SystemVideoView extends Activity {
 			}
 		});
 		
-		String str123 = webUrl + MainActivity.timestamp + MainActivity.key;
-		String signKey = MainActivity.md5(str123);
+		String signKey = MainActivity.md5(webUrl + MainActivity.timestamp + MainActivity.key);
 		mMap.put("link", webUrl);
 		mMap.put("timestamp", MainActivity.timestamp);
 		mMap.put("sign", signKey);
@@ -143,8 +142,7 @@ public class T1SystemVideoView extends Activity {
 		
 		
 		
-		DownShow ds1=new DownShow();
-		ds1.execute();
+		new DownShow().execute();
 		
 	
 
@@ -197,7 +195,7 @@ public class T1SystemVideoView extends Activity {
 				JSONObject jsonStr = new JSONObject(result);
 				if (jsonStr.getString("retCode").trim().contains("400")) {
 					dia1.cancel();
-					Toast.makeText(m_contx, getString(R.string.jxsb), 1).show();
+					Toast.makeText(m_contx, getString(R.string.jxsb), Toast.LENGTH_LONG).show();
 					return;
 				}
 				String strData = jsonStr.getString("data");
@@ -211,7 +209,7 @@ public class T1SystemVideoView extends Activity {
 			} catch (Exception e) {
 				// A failed request leaves an empty reply, which fails here like a malformed one.
 				dia1.cancel();
-				Toast.makeText(m_contx, getString(R.string.jxsb), 1).show();
+				Toast.makeText(m_contx, getString(R.string.jxsb), Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 

@@ -144,8 +144,7 @@ public class T1SystemVideoView2 extends Activity {
 		
 		
 		
-		DownShow ds1=new DownShow();
-		ds1.execute();
+		new DownShow().execute();
 		
 	
 
@@ -227,7 +226,7 @@ public class T1SystemVideoView2 extends Activity {
 				}
 
 			} catch (Exception e) {
-				Toast.makeText(m_contx, getString(R.string.spwjds), 0).show();
+				Toast.makeText(m_contx, getString(R.string.spwjds), Toast.LENGTH_SHORT).show();
 				dia1.cancel();
 			}
 		

@@ -55,14 +55,12 @@ public class T1webViewActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				
-				String str123=webUrl+MainActivity.timestamp+MainActivity.key;
-				String signKey=MainActivity.md5(str123);
+				String signKey=MainActivity.md5(webUrl+MainActivity.timestamp+MainActivity.key);
 				mMap.put("link", webUrl);
 				mMap.put("timestamp", MainActivity.timestamp);
 				mMap.put("sign", signKey);
 				mMap.put("client", MainActivity.client);
-				DownShow ds1=new DownShow();
-				ds1.execute();
+				new DownShow().execute();
 				
 				
 				
@@ -101,8 +99,7 @@ public class T1webViewActivity extends Activity {
 		webview.clearCache(true);
 		webview.getSettings().setJavaScriptEnabled(true);// 支持页面的Javascript脚本
 		webview.loadUrl(webUrl);
-		DiaShow dd = new DiaShow();
-		dd.execute("2");
+		new DiaShow().execute("2");
 		webview.setWebViewClient(new WebViewClient() {
 
 			@Override
@@ -129,7 +126,7 @@ public class T1webViewActivity extends Activity {
 				if (str_xf.contains("jjhd://")) {
 					
 					view.goBack();
-					Toast.makeText(m_contx, "请用先锋源播", 0).show();
+					Toast.makeText(m_contx, "请用先锋源播", Toast.LENGTH_SHORT).show();
 					
 				} else if (str_xf.contains("xfplay://")) {
 					try {
@@ -247,18 +244,17 @@ public class T1webViewActivity extends Activity {
 				dia1.cancel();
 				JSONObject jsonStr = new JSONObject(result);
 				if (jsonStr.getString("retCode").trim().contains("400")) {
-					Toast.makeText(m_contx, "解析失败!", 1).show();
+					Toast.makeText(m_contx, "解析失败!", Toast.LENGTH_LONG).show();
 					return;
 				}
 				String strData = jsonStr.getString("data");
 				JSONObject videoData = new JSONObject(strData);
 				videoData.getString("cover");
 				String pathvideo = videoData.getString("video");
-				Uri.parse(pathvideo);
 				DownFileManger.getInstance(m_contx)
 				.showDownloadDialog(pathvideo, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)+"/"+String.valueOf(System.currentTimeMillis())+".mp4");
 			} catch (Exception e) {
-				Toast.makeText(m_contx, "解析失败!", 1).show();
+				Toast.makeText(m_contx, "解析失败!", Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 

@@ -367,7 +367,7 @@ public class lsAdapter extends BaseAdapter {
 		conn.setConnectTimeout(5 * 1000);
 		conn.setRequestMethod("GET");
 		byte[] data = null;
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			InputStream inStream = conn.getInputStream();
 			data = read(inStream);
 		}

@@ -102,7 +102,7 @@ public class videoEditActivity extends Activity {
 				e.printStackTrace();
 			}
 		}
-		// Runs for every request code, including the early return above, which skips it.
+		// Runs for every request code; the early return above skips it.
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 }
