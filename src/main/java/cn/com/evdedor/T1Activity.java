@@ -137,8 +137,7 @@ public class T1Activity extends Activity {
 						}
 						JSONObject jb = new JSONObject(js);
 						AppInfo app = new AppInfo();
-						String jpgUrl = jb.getString("imgurl");
-						app.setappimageurl(jpgUrl);
+						app.setappimageurl(jb.getString("imgurl"));
 						app.setappvideourl(jb.getString("videourl"));
 						// A reply of a single record has no second piece to mark.
 						if (as.length > 1 && as[1].contains(jb.getString("videourl"))) {

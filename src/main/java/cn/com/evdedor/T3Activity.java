@@ -105,8 +105,7 @@ public class T3Activity extends Activity {
 					}
 					JSONObject jb = new JSONObject(js);
 					AppInfo appinfo = new AppInfo();
-					String str=jb.getString("imgurl");
-					appinfo.setappimageurl(str);
+					appinfo.setappimageurl(jb.getString("imgurl"));
 					appinfo.setappvideourl(jb.getString("videourl"));
 					if(arr.length>1 && arr[1].contains(jb.getString("videourl")))//第二条信息作为标记
 					pageSign=jb.getString("videourl");
@@ -157,8 +156,7 @@ public class T3Activity extends Activity {
 						}
 						JSONObject jb = new JSONObject(js);
 						AppInfo appinfo = new AppInfo();
-						String str=jb.getString("imgurl");
-						appinfo.setappimageurl(str);
+						appinfo.setappimageurl(jb.getString("imgurl"));
 						appinfo.setappvideourl(jb.getString("videourl"));
 						
 						items.add(appinfo);

@@ -35,7 +35,7 @@ public class T6Activity extends Activity {
 	 * Shared by both tasks and handed to the adapter by reference, so clearing it here also
 	 * empties what the grid shows.
 	 */
-	private ArrayList<AppInfo> items = new ArrayList<AppInfo>();;
+	private ArrayList<AppInfo> items = new ArrayList<AppInfo>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -132,9 +132,7 @@ public class T6Activity extends Activity {
 					JSONObject jb = new JSONObject(ss);
 
 					AppInfo info = new AppInfo();
-					String ssdddd = jb.getString("imgurl");
-
-					info.setappimageurl(ssdddd);
+					info.setappimageurl(jb.getString("imgurl"));
 					info.setappvideourl(jb.getString("videourl"));
 					// A single-record body has no second piece to mark.
 					if (temp.length > 1 && temp[1].contains(jb.getString("videourl"))) {
